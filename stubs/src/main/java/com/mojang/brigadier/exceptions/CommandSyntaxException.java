@@ -1,0 +1,8 @@
+// Stands in for Brigadier's CommandSyntaxException: input the dispatcher rejects.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for Minecraft's Text (intermediary class_2561): a piece of chat text.
+package net.minecraft;
+
+public interface class_2561 {
+    String getString();
+
+    /** A literal text. */
+    static class_5250 method_43470(String text) {
+        return new class_5250(text);
+    }
+}

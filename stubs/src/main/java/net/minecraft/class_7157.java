@@ -1,0 +1,5 @@
+// Stands in for Minecraft's CommandRegistryAccess (intermediary class_7157), handed to command registration.
+package net.minecraft;
+
+public interface class_7157 {
+}
