@@ -112,7 +112,7 @@ public final class Theme {
     /** The warm "off"/armed colour. */
     public static int stateOff() { return 0xFFE3B27A; }
     /** A switched-off bar. */
-    public static int toggleOff() { return 0xFF3A3F4B; }
+    public static int toggleOff() { return 0xFF464C59; }
 
     public static int notificationText() { return text(); }
     /** The toast's backdrop colour; the caller sets its alpha. */
