@@ -31,6 +31,8 @@ public class AutoSprintMod implements ClientModInitializer {
     private static boolean holdingSprint;
     /** Whether the settings keybind was down last tick, so one press is one tap. */
     private static boolean settingsKeyDown;
+    /** Whether the open panel was taking typed keys at the end of the last tick (a key just bound there is still down). */
+    private static boolean panelTookKeys;
 
     @Override
     public void onInitializeClient() {
@@ -52,6 +54,7 @@ public class AutoSprintMod implements ClientModInitializer {
         }
 
         handleKeys(client);
+        panelTookKeys = client.field_1755 instanceof SettingsScreen open && open.isCapturingKeys();
 
         // Hold sprint in the world only. Never while the player is in any screen (incl. chat and our settings UI).
         boolean wantHold = SprintToggle.isEnabled() && client.field_1724 != null && client.field_1755 == null;
@@ -102,7 +105,9 @@ public class AutoSprintMod implements ClientModInitializer {
         }
 
         if (open instanceof SettingsScreen settings) {
-            settings.dismiss();
+            if (!settings.isCapturingKeys() && !panelTookKeys) {
+                settings.dismiss();
+            }
             return;
         }
 

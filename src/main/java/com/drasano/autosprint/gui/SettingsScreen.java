@@ -27,6 +27,11 @@ public class SettingsScreen extends class_437 {
         returnToParent();
     }
 
+    /** Whether a row is taking typed keys (a focused message or a listening key binding). */
+    public boolean isCapturingKeys() {
+        return ui.isCapturingKeys();
+    }
+
     private void returnToParent() {
         Frame.openScreen(parent);
     }
