@@ -30,6 +30,7 @@ public final class NVG {
 
     private static long activeContext;
     private static boolean frameOpen;
+    private static int nestedFrames;
     private static float pixelRatio = 1f;
 
     private static final float[] scissorStack = new float[64]; // 16 nested scissors
@@ -55,12 +56,13 @@ public final class NVG {
 
     /**
      * Begins a drawing frame sized to the framebuffer. A second call while a
-     * frame is open is ignored.
+     * frame is open nests in it: its {@link #endFrame()} leaves the outer frame open.
      *
      * @return true if a frame is open and {@link #endFrame()} must be called
      */
     public static boolean beginFrame() {
         if (frameOpen) {
+            nestedFrames++;
             return true;
         }
         pixelRatio = Frame.scaleFactor();
@@ -89,6 +91,10 @@ public final class NVG {
      */
     public static void endFrame() {
         if (!frameOpen) {
+            return;
+        }
+        if (nestedFrames > 0) {
+            nestedFrames--;
             return;
         }
         try {

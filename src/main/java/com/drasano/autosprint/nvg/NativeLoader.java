@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.lwjgl.Version;
@@ -59,8 +60,8 @@ public final class NativeLoader {
         Path target = directory.resolve(library);
         long expected = uncompressedSize(resource);
 
-        // Already unpacked; the size check catches a half-written library.
-        if (Files.isRegularFile(target) && Files.size(target) == expected) return target;
+        // Already unpacked; the size check catches a half-written library, the content check any other file.
+        if (Files.isRegularFile(target) && Files.size(target) == expected && holdsPacked(target, resource)) return target;
 
         Files.createDirectories(directory);
 
@@ -88,14 +89,14 @@ public final class NativeLoader {
     /**
      * Publish the finished library as {@code target}, best effort.
      *
-     * If the rename fails but {@code target} is already in place, another copy
-     * published it first and that file is used as is.
+     * If the rename fails but a {@code target} with the same bytes is already in
+     * place, another copy published it first and that file is used as is.
      */
     private static void move(Path from, Path to) throws IOException {
         try {
             Files.move(from, to, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
         } catch (FileSystemException losingTheRace) {
-            if (!Files.isRegularFile(to)) throw losingTheRace;
+            if (!Files.isRegularFile(to) || Files.mismatch(from, to) != -1) throw losingTheRace;
         }
     }
 
@@ -117,6 +118,14 @@ public final class NativeLoader {
         return size;
     }
 
+    /** Whether {@code file} holds exactly the library packed in {@code resource}. */
+    private static boolean holdsPacked(Path file, String resource) throws IOException {
+        try (InputStream packed = open(resource);
+             LZMAInputStream lzma = new LZMAInputStream(packed)) {
+            return Arrays.equals(lzma.readAllBytes(), Files.readAllBytes(file));
+        }
+    }
+
     private static InputStream open(String resource) throws IOException {
         InputStream stream = NativeLoader.class.getResourceAsStream(resource);
         if (stream == null) {
@@ -136,7 +145,7 @@ public final class NativeLoader {
                 ? "arm64"
                 : "x64";
 
-        if (os.contains("win")) return "windows-" + cpu;
+        if (os.startsWith("win")) return "windows-" + cpu;
         if (os.contains("mac") || os.contains("darwin")) return "macos-" + cpu;
         return "linux-" + cpu;
     }
@@ -144,7 +153,7 @@ public final class NativeLoader {
     /** LWJGL's own file name for the NanoVG library on the running OS. */
     private static String libraryName() {
         String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
-        if (os.contains("win")) return "lwjgl_nanovg.dll";
+        if (os.startsWith("win")) return "lwjgl_nanovg.dll";
         if (os.contains("mac") || os.contains("darwin")) return "liblwjgl_nanovg.dylib";
         return "liblwjgl_nanovg.so";
     }

@@ -1,6 +1,7 @@
 package com.drasano.autosprint.nvg;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.opengl.GL33C.*;
 
@@ -14,7 +15,7 @@ import java.nio.ByteBuffer;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.BufferUtils;
 
-/** The game's GL state after a NanoVG frame (a toast) is as it was before. */
+/** The game's GL state after a NanoVG frame (a toast) is as it was before; a nested frame leaves the outer one open. */
 class GLStateTest {
     private static final int[] QUERIES = {GL_CURRENT_PROGRAM, GL_VERTEX_ARRAY_BINDING, GL_ARRAY_BUFFER_BINDING,
             GL_ACTIVE_TEXTURE, GL_TEXTURE_BINDING_2D, GL_BLEND_SRC_RGB, GL_BLEND_DST_RGB, GL_BLEND_EQUATION_RGB,
@@ -53,6 +54,21 @@ class GLStateTest {
             glDeleteBuffers(buffer);
             glDeleteTextures(new int[]{texture0, texture3});
         }
+    }
+
+    @Test
+    void nestedFrameLeavesTheOuterOneOpen() {
+        Game.fresh();
+        glClearColor(0, 0, 0, 1);
+        glClear(GL_COLOR_BUFFER_BIT);
+        assertTrue(NVG.beginFrame());
+        assertTrue(NVG.beginFrame());
+        NVG.endFrame();
+        NVG.rect(0, 0, 8, 8, 0xFFFF0000); // the outer caller draws on after the nested frame
+        NVG.endFrame();
+        ByteBuffer pixel = BufferUtils.createByteBuffer(4);
+        glReadPixels(2, Frame.framebufferHeight() - 3, 1, 1, GL_RGBA, GL_UNSIGNED_BYTE, pixel);
+        assertEquals(0xFF, pixel.get(0) & 0xFF);
     }
 
     /** Distinctive values for what NanoVG changes, or GL's defaults again. */

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.Version;
 import org.lwjgl.system.Configuration;
 
-/** Job 11: the NanoVG native unpacked to the temp folder, first on LWJGL's path; a short file is replaced. */
+/** Job 11: the NanoVG native unpacked to the temp folder, first on LWJGL's path; a short or other file is replaced. */
 class NativeLoaderTest {
     private static final String PLATFORM = System.getProperty("os.arch").startsWith("aarch64") ? "linux-arm64" : "linux-x64";
 
@@ -32,7 +32,7 @@ class NativeLoaderTest {
     }
 
     @Test
-    void truncatedLibraryIsReplacedAndWholeOneKept() throws Exception {
+    void truncatedOrOtherLibraryIsReplacedAndWholeOneKept() throws Exception {
         Method unpack = NativeLoader.class.getDeclaredMethod("unpack");
         unpack.setAccessible(true);
         String tmp = System.getProperty("java.io.tmpdir");
@@ -45,6 +45,11 @@ class NativeLoaderTest {
             assertEquals(-1, Files.mismatch(library, libraryUnder(tmp)));
             Files.write(library, new byte[1000]);
             assertEquals(library, unpack.invoke(null));
+            assertEquals(-1, Files.mismatch(library, libraryUnder(tmp)));
+            byte[] other = Files.readAllBytes(library);
+            other[other.length / 2] ^= 1;
+            Files.write(library, other); // the same size, other bytes
+            unpack.invoke(null);
             assertEquals(-1, Files.mismatch(library, libraryUnder(tmp)));
             Files.setLastModifiedTime(library, FileTime.fromMillis(0));
             unpack.invoke(null);
