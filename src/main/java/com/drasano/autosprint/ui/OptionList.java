@@ -240,9 +240,11 @@ public final class OptionList {
             }
         }
 
+        // only a click inside the list reaches its rows, and only the first row that takes it
         boolean consumed = false;
+        boolean inside = mx >= x && mx < x + width && my >= y && my < y + height;
         for (Row r : rows) {
-            if (r.isVisible() && r.mouseClicked(mx, my, button) && !consumed) {
+            if (!consumed && inside && r.isVisible() && r.mouseClicked(mx, my, button)) {
 
                 pressed = r;
                 setFocus(r);

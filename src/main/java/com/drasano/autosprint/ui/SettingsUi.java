@@ -705,8 +705,8 @@ public final class SettingsUi {
         grabOffsetX = (float) mouseX - origin[0];
         grabOffsetY = (float) mouseY - origin[1];
       } else {
-        config.placedX = Math.round((float) mouseX - size[0] * 0.5f);
-        config.placedY = Math.round((float) mouseY - size[1] * 0.5f);
+        config.placedX = Math.round(Math.max(0, Math.min(screenWidth - size[0], (float) mouseX - size[0] * 0.5f)));
+        config.placedY = Math.round(Math.max(0, Math.min(screenHeight - size[1], (float) mouseY - size[1] * 0.5f)));
         draggingToast = true;
         grabOffsetX = size[0] * 0.5f;
         grabOffsetY = size[1] * 0.5f;

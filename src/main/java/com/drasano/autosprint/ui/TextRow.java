@@ -179,8 +179,9 @@ public final class TextRow extends Row {
             if (this.focused) unfocus();
             return false;
         }
+        // A click into the field being edited moves the caret; the revert value stays the one from focus.
+        if (!this.focused) this.valueOnFocus = safeValue();
         this.focused = true;
-        this.valueOnFocus = safeValue();
         // An empty value is filled with the placeholder, caret at its end; normalise()
         // clears it again if it is committed unchanged.
         final String raw = safeValue();
@@ -211,17 +212,19 @@ public final class TextRow extends Row {
             case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> unfocus();
             case GLFW.GLFW_KEY_BACKSPACE -> {
                 if (this.caret > 0) {
-                    this.setter.accept(value.substring(0, this.caret - 1) + value.substring(this.caret));
-                    this.caret--;
+                    // Whole code points, so a surrogate pair is never split.
+                    final int start = value.offsetByCodePoints(this.caret, -1);
+                    this.setter.accept(value.substring(0, start) + value.substring(this.caret));
+                    this.caret = start;
                 }
             }
             case GLFW.GLFW_KEY_DELETE -> {
                 if (this.caret < value.length()) {
-                    this.setter.accept(value.substring(0, this.caret) + value.substring(this.caret + 1));
+                    this.setter.accept(value.substring(0, this.caret) + value.substring(value.offsetByCodePoints(this.caret, 1)));
                 }
             }
-            case GLFW.GLFW_KEY_LEFT -> this.caret = Math.max(0, this.caret - 1);
-            case GLFW.GLFW_KEY_RIGHT -> this.caret = Math.min(value.length(), this.caret + 1);
+            case GLFW.GLFW_KEY_LEFT -> this.caret = this.caret > 0 ? value.offsetByCodePoints(this.caret, -1) : 0;
+            case GLFW.GLFW_KEY_RIGHT -> this.caret = this.caret < value.length() ? value.offsetByCodePoints(this.caret, 1) : value.length();
             case GLFW.GLFW_KEY_HOME -> this.caret = 0;
             case GLFW.GLFW_KEY_END -> this.caret = value.length();
             default -> { return false; }

@@ -198,6 +198,13 @@ class SettingsPanelTest {
     @Test
     void listScrollsWithinItsBoundsAndByItsBar() {
         open();
+        Row enable = row("Enable AutoSprint");
+        Game.move(100, 100);
+        game.onScroll(0, (LIST_TOP - 15 - enable.y) / 24);
+        settle(enable);
+        Game.click(enable.x + 20, LIST_TOP - 4); // on the row where it is scrolled out above the list
+        assertFalse(SprintToggle.isEnabled());
+
         List<Row> rows = list().rows();
         Row first = rows.get(0), last = rows.get(rows.size() - 1);
         Game.move(100, 100);
