@@ -509,11 +509,11 @@ public final class NVG {
      *  {@code t} is clamped to 0..1; endpoints are exact. */
     public static int mix(int a, int b, float t) {
         float u = clamp01(t);
-        int aA = lerpChannel(a >>> 24, b >>> 24, u);
-        int rR = lerpChannel(a >> 16 & 0xFF, b >> 16 & 0xFF, u);
-        int rG = lerpChannel(a >> 8 & 0xFF, b >> 8 & 0xFF, u);
-        int rB = lerpChannel(a & 0xFF, b & 0xFF, u);
-        return aA << 24 | rR << 16 | rG << 8 | rB;
+        int alpha = lerpChannel(a >>> 24, b >>> 24, u);
+        int red = lerpChannel(a >> 16 & 0xFF, b >> 16 & 0xFF, u);
+        int green = lerpChannel(a >> 8 & 0xFF, b >> 8 & 0xFF, u);
+        int blue = lerpChannel(a & 0xFF, b & 0xFF, u);
+        return alpha << 24 | red << 16 | green << 8 | blue;
     }
 
     private static int lerpChannel(int a, int b, float u) {

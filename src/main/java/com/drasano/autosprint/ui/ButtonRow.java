@@ -40,7 +40,7 @@ public final class ButtonRow extends Row {
     private final boolean primary;
     /** Null for a single step button (arms nothing). */
     private final String confirmAction;
-    private final Anim press = new Anim(0f, 140f);
+    private final Anim buttonHover = new Anim(0f, 140f);
     private long armedAt;
     private long firedAt;
     private final Anim arm = new Anim(0f, 140f);
@@ -133,8 +133,8 @@ public final class ButtonRow extends Row {
     @Override
     protected void renderControl(float mouseX, float mouseY, float lift) {
         boolean over = overButton(mouseX, mouseY);
-        press.set(over ? 1f : 0f);
-        float glow = press.update();
+        buttonHover.set(over ? 1f : 0f);
+        float glow = buttonHover.update();
         boolean armed = isArmed();
         float flash = flash();
         arm.set(armed ? 1f : 0f);

@@ -71,7 +71,7 @@ public final class OptionList {
         boolean inside = mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
 
         final float max = maxOffset();
-        final float a0 = NVG.globalAlpha;
+        final float baseAlpha = NVG.globalAlpha;
 
         NVG.scissor(x, y, width, height, () -> {
             float ry = y + off;
@@ -97,9 +97,9 @@ public final class OptionList {
                     boolean hovered = inside && row.isMouseOver(mouseX, mouseY);
                     if (fade < 1f) {
                         // hand each row a pre-faded alpha so its padded panels and glyphs fade together
-                        NVG.globalAlpha(a0 * fade);
+                        NVG.globalAlpha(baseAlpha * fade);
                         row.render(mouseX, mouseY, hovered);
-                        NVG.globalAlpha(a0);
+                        NVG.globalAlpha(baseAlpha);
                     } else {
                         row.render(mouseX, mouseY, hovered);
                     }
