@@ -58,8 +58,8 @@ public final class Frame {
         class_310.method_1551().field_1690.field_1867.method_23481(pressed);
     }
 
-    public static void openScreen(Object screen) {
-        class_310.method_1551().method_1507((class_437) screen);
+    public static void openScreen(class_437 screen) {
+        class_310.method_1551().method_1507(screen);
     }
 
     /** The screen currently shown (the settings window included), or null. */

@@ -149,7 +149,6 @@ public final class CycleRow extends Row {
         float centreX = NVG.snapX(boxX + boxWidth * 0.5f) + towards * ARROW_KICK * kick;
         float centreY = NVG.snapY(boxY + boxHeight * 0.5f);
         float reach = 2.6f;
-        float direction = towards;
 
         // The hovered chevron tints its own box, rounded only on the track's outer corners.
         if (arrowHover > 0f) {
@@ -165,9 +164,9 @@ public final class CycleRow extends Row {
         int color = NVG.mix(NVG.mix(Theme.textFaint(), Theme.textDim(), lift),
                 Theme.accent(), arrowHover);
         NVG.strokePath(color, 1.4f, vg -> {
-            NanoVG.nvgMoveTo(vg, centreX - direction * reach * 0.5f, centreY - reach);
-            NanoVG.nvgLineTo(vg, centreX + direction * reach * 0.5f, centreY);
-            NanoVG.nvgLineTo(vg, centreX - direction * reach * 0.5f, centreY + reach);
+            NanoVG.nvgMoveTo(vg, centreX - towards * reach * 0.5f, centreY - reach);
+            NanoVG.nvgLineTo(vg, centreX + towards * reach * 0.5f, centreY);
+            NanoVG.nvgLineTo(vg, centreX - towards * reach * 0.5f, centreY + reach);
         });
     }
 

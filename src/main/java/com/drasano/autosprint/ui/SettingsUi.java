@@ -378,16 +378,15 @@ public final class SettingsUi {
         placeWidths[i] = Fonts.uiBold().width(PLACE_ACTIONS[i], 7.6f) + PLACE_BUTTON_PAD * 2;
       placeWidthScale = scale;
     }
-    final float[] widths = placeWidths;
     float total = PLACE_BUTTON_GAP * (PLACE_ACTIONS.length - 1);
-    for (int i = 0; i < PLACE_ACTIONS.length; i++) total += widths[i];
+    for (int i = 0; i < PLACE_ACTIONS.length; i++) total += placeWidths[i];
 
     final float[][] buttons = new float[PLACE_ACTIONS.length][];
     float x = Math.round((screenWidth - total) * 0.5f);
     final float y = Math.round(screenHeight - PLACE_BAR_BOTTOM - PLACE_BUTTON_HEIGHT - PLACE_TRAY_PAD);
     for (int i = 0; i < PLACE_ACTIONS.length; i++) {
-      buttons[i] = new float[] {x, y, widths[i], PLACE_BUTTON_HEIGHT};
-      x += widths[i] + PLACE_BUTTON_GAP;
+      buttons[i] = new float[] {x, y, placeWidths[i], PLACE_BUTTON_HEIGHT};
+      x += placeWidths[i] + PLACE_BUTTON_GAP;
     }
     return buttons;
   }

@@ -102,13 +102,12 @@ public final class ThemeRow extends Row {
         if (e <= 0f) return;
 
         final float clipHeight = 22f + gridHeight() * e;
-        final Theme.Accent sel = current;
         NVG.scissor(this.x, this.y, this.width, clipHeight, () -> {
             final Theme.Accent[] themes = Theme.Accent.all();
             for (int i = 0; i < themes.length; i++) {
                 final int cx = i % COLUMNS;
                 final int cy = i / COLUMNS;
-                renderCard(themes[i], themes[i] == sel,
+                renderCard(themes[i], themes[i] == current,
                         this.gridX + cx * (this.cardWidth + CARD_GAP),
                         this.gridY + cy * (CARD_HEIGHT + 2f * GRID_GAP), mouseX, mouseY);
             }
