@@ -24,9 +24,9 @@ public final class NVGFont {
     private final float[] metrics = new float[1];
     // Measured metrics are cached per size (up to eight sizes) instead of being
     // recomputed for every rendered string.
-    private final float[] metricSizes = new float[8];
-    private final float[] capHeights = new float[8];
-    private final float[] descenders = new float[8];
+    private final float[] metricSizes = new float[SIZE_CACHE];
+    private final float[] capHeights = new float[SIZE_CACHE];
+    private final float[] descenders = new float[SIZE_CACHE];
     private int metricCount;
     private static final int SIZE_CACHE = 8;
 
@@ -134,7 +134,7 @@ public final class NVGFont {
         nvgTextBounds(vg, 0f, 0f, "H", bounds);
         nvgTextMetrics(vg, null, metrics, null);
         // Once the cache is full, the last slot is overwritten.
-        final int slot = metricCount < 8 ? metricCount++ : 7;
+        final int slot = metricCount < SIZE_CACHE ? metricCount++ : SIZE_CACHE - 1;
         metricSizes[slot] = size;
         capHeights[slot] = Math.abs(bounds.get(1));
         descenders[slot] = Math.abs(metrics[0]);

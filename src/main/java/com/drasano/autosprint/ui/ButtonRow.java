@@ -158,7 +158,7 @@ public final class ButtonRow extends Row {
             int rest = NVG.mix(Theme.surfaceSunken(), Theme.surfaceHover(), glow);
             NVG.roundedRectOutlined(bx, by, bw, bh, 5f, rest, NVG.withAlpha(sand, 0.95f * breathe));
             NVG.roundedRectCrisp(bx, by, bw, bh, 5f, NVG.withAlpha(sand,
-                    (0.16f + 0.18f * Theme.pulse() + glow * 0.10f + 0.20f * armFlash) * armed01));
+                    (ARM_FILL_LOW + (ARM_FILL_HIGH - ARM_FILL_LOW) * Theme.pulse() + glow * 0.10f + ARM_FLASH_FILL * armFlash) * armed01));
             textColor = NVG.mix(NVG.mix(Theme.textDim(), Theme.text(), glow),
                     NVG.mix(sand, Theme.textPlain(), 0.25f * breathe), armed01);
         } else if (primary) {
@@ -167,7 +167,7 @@ public final class ButtonRow extends Row {
             textColor = Theme.textOnAccent();
         } else {
             int fill = NVG.mix(Theme.surfaceSunken(), Theme.surfaceHover(), glow);
-            NVG.roundedRectOutlined(bx, by, bw, bh, 5f, fill, Theme.edge(0.26f + glow * 0.20000002f));
+            NVG.roundedRectOutlined(bx, by, bw, bh, 5f, fill, Theme.edge(0.26f + glow * 0.2f));
             textColor = NVG.mix(Theme.textDim(), Theme.text(), glow);
         }
         if (flash > 0f) {

@@ -153,7 +153,7 @@ public final class CycleRow extends Row {
         // The hovered chevron tints its own box, rounded only on the track's outer corners.
         if (arrowHover > 0f) {
             float r = 5f;
-            int tint = NVG.withAlpha(Theme.accent(), 0.22f * arrowHover);
+            int tint = NVG.withAlpha(Theme.accent(), ARROW_HOVER_ALPHA * arrowHover);
             if (pointsLeft) {
                 NVG.roundedRectVarying(boxX, boxY, boxWidth, boxHeight, r, 0f, 0f, r, tint);
             } else {

@@ -37,7 +37,7 @@ public final class KeybindRow extends Row {
 
     private String badgeText() {
         if (listening) {
-            return LISTENING_DOTS[(int) (System.currentTimeMillis() / DOT_PERIOD_MILLIS % 3L)];
+            return LISTENING_DOTS[(int) (System.currentTimeMillis() / DOT_PERIOD_MILLIS % LISTENING_DOTS.length)];
         }
         return restingText();
     }

@@ -30,7 +30,7 @@ public final class SectionRow extends Row {
     public void render(float mouseX, float mouseY, boolean hovered) {
         float top = leading ? y + LEAD : y;
         float baseline = top + 16f;
-        float ruleY = baseline - 2.016f;
+        float ruleY = baseline - 7.2f * RULE_RISE;
 
         if (label.isEmpty()) {
             renderBreak(ruleY);

@@ -1,6 +1,7 @@
 package com.drasano.autosprint.ui;
 
 import com.drasano.autosprint.AutoSprintSettings;
+import com.drasano.autosprint.Keys;
 import com.drasano.autosprint.SprintToggle;
 import com.drasano.autosprint.hud.NotificationRenderer;
 import com.drasano.autosprint.nvg.Fonts;
@@ -436,11 +437,11 @@ public final class SettingsUi {
     list.add(
       new KeybindRow(
         "Toggle AutoSprint",
-        0));
+        Keys.SLOT_TOGGLE));
     list.add(
       new KeybindRow(
         "Open settings",
-        1));
+        Keys.SLOT_SETTINGS));
 
     // Notification — the on/off decisions about showing it, separate from how it looks below.
     list.add(new SectionRow("Notification", false));

@@ -108,7 +108,7 @@ public final class TextRow extends Row {
                     Theme.accent(), FOCUS_GLOW_ALPHA * Theme.pulse());
         }
         final int edge = this.focused ? NVG.withAlpha(Theme.accent(), Theme.pulse())
-                : Theme.edge(0.26f + lift * 0.20000002f);
+                : Theme.edge(0.26f + lift * 0.2f);
         NVG.roundedRectOutlined(fx, fy, FIELD_WIDTH, FIELD_HEIGHT, 4.5f, fill, edge);
 
         // The value: a viewport of `available` px starting at `scroll`.

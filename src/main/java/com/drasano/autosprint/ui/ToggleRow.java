@@ -58,7 +58,7 @@ public final class ToggleRow extends Row {
         final float bx0 = NVG.snapX(trackX);
         final float bx1 = NVG.snapX(controlRight());
         final float by0 = NVG.snapY(trackY);
-        final float by1 = NVG.snapY(this.y + 16.5f);
+        final float by1 = NVG.snapY(trackY + TRACK_HEIGHT);
         final float boxW = bx1 - bx0;
         final float boxH = by1 - by0;
         final float radius = boxH * 0.5f;
