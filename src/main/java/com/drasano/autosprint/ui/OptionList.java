@@ -68,7 +68,7 @@ public final class OptionList {
         smoothScroll.set(scroll);
         float off = smoothScroll.update();
 
-        boolean inside = mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
+        boolean inside = contains(mouseX, mouseY);
 
         final float max = maxOffset();
         final float baseAlpha = NVG.globalAlpha;
@@ -197,6 +197,10 @@ public final class OptionList {
         return Math.max(SCROLLBAR_MIN_LENGTH, Math.min(trackHeight, len));
     }
 
+    private boolean contains(double mx, double my) {
+        return mx >= x && mx < x + width && my >= y && my < y + height;
+    }
+
     private boolean overGutter(double mx, double my) {
         return mx >= x + width - SCROLLBAR_GRAB_PAD && mx < x + width + SCROLLBAR_GUTTER
                 && my >= y && my < y + height;
@@ -242,7 +246,7 @@ public final class OptionList {
 
         // only a click inside the list reaches its rows, and only the first row that takes it
         boolean consumed = false;
-        boolean inside = mx >= x && mx < x + width && my >= y && my < y + height;
+        boolean inside = contains(mx, my);
         for (Row r : rows) {
             if (!consumed && inside && r.isVisible() && r.mouseClicked(mx, my, button)) {
 
@@ -279,7 +283,7 @@ public final class OptionList {
 
     public boolean mouseScrolled(double mx, double my, double delta) {
 
-        if (mx < x || mx >= x + width || my < y || my >= y + height) return false;
+        if (!contains(mx, my)) return false;
         if (maxOffset() <= 0) return false;
         scroll += (float) delta * 24;
         scroll = Math.max(-maxOffset(), Math.min(0, scroll));

@@ -705,8 +705,7 @@ public final class SettingsUi {
         grabOffsetX = (float) mouseX - origin[0];
         grabOffsetY = (float) mouseY - origin[1];
       } else {
-        config.placedX = Math.round(Math.max(0, Math.min(screenWidth - size[0], (float) mouseX - size[0] * 0.5f)));
-        config.placedY = Math.round(Math.max(0, Math.min(screenHeight - size[1], (float) mouseY - size[1] * 0.5f)));
+        placeOnScreen((float) mouseX - size[0] * 0.5f, (float) mouseY - size[1] * 0.5f, size);
         draggingToast = true;
         grabOffsetX = size[0] * 0.5f;
         grabOffsetY = size[1] * 0.5f;
@@ -739,9 +738,14 @@ public final class SettingsUi {
     final float centreY = (screenHeight - size[1]) * 0.5f;
     if (Math.abs(x - centreX) < PLACE_SNAP) x = centreX;
     if (Math.abs(y - centreY) < PLACE_SNAP) y = centreY;
+    placeOnScreen(x, y, size);
+    return true;
+  }
+
+  /** Places the toast's top-left corner at ({@code x}, {@code y}), clamped so the whole toast stays on screen. */
+  private void placeOnScreen(final float x, final float y, final float[] size) {
     config.placedX = Math.round(Math.max(0, Math.min(screenWidth - size[0], x)));
     config.placedY = Math.round(Math.max(0, Math.min(screenHeight - size[1], y)));
-    return true;
   }
 
   public boolean mouseScrolled(
